@@ -129,7 +129,6 @@ public class Cleaner {
 
     public static void main(String args[]) {
         try {
-            args = new String[] {"resources/datasets/lastFm/actionlog", "5", "5"};
             if(args.length < 3) {
                 printUsage();
                 return;
